@@ -22,7 +22,7 @@ public class encryptionDaemon implements Runnable {
     protected static final String THREAD_NAME = "encrypt";
     protected static EncryptConfig config = null;
 
-    private static long THREAD_SLEEP_INTERVAL = 10000;
+    private static long THREAD_SLEEP_INTERVAL = 10;
     private static String ENCRYP_SOURCE_DIR = null;
     private static String ENCRYP_INTER_DIR = null;
     private static String ENCRYP_DEST_DIR = null;
@@ -167,50 +167,56 @@ public class encryptionDaemon implements Runnable {
                         NLogger.getStatusLogger().debug("========================================");
                         NLogger.getStatusLogger().debug("Starting the Cipher Process for each file in the Source directory");
                         for (int i=0;i<plainTextFiles.length;i++) {
-                            //Gets the absolute path of the file from files[] to read Bytes from the file.
-                            plainTextTempPath = plainTextFiles[i].getAbsolutePath();
-                            NLogger.getStatusLogger().debug(new StringBuffer().append("Starting the Cipher Process for the file :") 
-                                                             .append(plainTextTempPath).toString());
-                            byte[] plaintext = plainText.getBytesFromFile(plainTextTempPath); 
-                            NLogger.getStatusLogger().debug(new StringBuffer().append("Got the plaintext from the file :") 
-                                                            .append(plainTextTempPath).toString());
-                            NLogger.getStatusLogger().debug(new StringBuffer().append("Starting the Encryption Process for the file at :").
-                                                            append(plainTextTempPath).toString());
-                            //Encrypts the plaintext bytes and Base64-encodes the result
-                            byte[] encryp_text = normalText.encrypt(plaintext,encryptKey,xform);
-                            byte[] plaintextb = new String(Base64.encodeBase64(encryp_text),"UTF-8").getBytes("UTF-8");
-                            NLogger.getStatusLogger().debug(new StringBuffer().append("Encryption Process completed for the file :") 
-                                                             .append(plainTextFiles[i].getName()).toString());
-                            //Creates a Path for the cipherText to store in an Intermediate Folder
-                            interpath =  new StringBuffer().append(interTextPath)
-                                                               .append(java.io.File.separatorChar)
-                                                                 .append(plainTextFiles[i].getName()).toString();
-                            NLogger.getStatusLogger().debug(new StringBuffer().append("Writing the Encrypted file to "+
-                                    "intermediate file at :")
-                                     .append(interpath).toString());
-                            //Writes the Encrypted Bytes into the Path Given by the Intermediate Path
-                                writeintfile.writeToFile(plaintextb, interpath);
-                            moveFileFromSource.moveEncFile(interpath, cipherTextPath);
-                            NLogger.getStatusLogger().debug(new StringBuffer().
-                                                            append("Cipher Process Completed for the file :")
-                                                            .append(plainTextFiles[i].getName()).toString());
-                            if("delete".equals(plainTxtStatus))
-                            {
+                            try {
+                                //Gets the absolute path of the file from files[] to read Bytes from the file.
+                                plainTextTempPath = plainTextFiles[i].getAbsolutePath();
+                                NLogger.getStatusLogger().debug(new StringBuffer().append("Starting the Cipher Process for the file :") 
+                                                                 .append(plainTextTempPath).toString());
+                                byte[] plaintext = plainText.getBytesFromFile(plainTextTempPath); 
+                                NLogger.getStatusLogger().debug(new StringBuffer().append("Got the plaintext from the file :") 
+                                                                .append(plainTextTempPath).toString());
+                                NLogger.getStatusLogger().debug(new StringBuffer().append("Starting the Encryption Process for the file at :").
+                                                                append(plainTextTempPath).toString());
+                                //Encrypts the plaintext bytes and Base64-encodes the result
+                                byte[] encryp_text = normalText.encrypt(plaintext,encryptKey,xform);
+                                byte[] plaintextb = new String(Base64.encodeBase64(encryp_text),"UTF-8").getBytes("UTF-8");
+                                NLogger.getStatusLogger().debug(new StringBuffer().append("Encryption Process completed for the file :") 
+                                                                 .append(plainTextFiles[i].getName()).toString());
+                                //Creates a Path for the cipherText to store in an Intermediate Folder
+                                interpath =  new StringBuffer().append(interTextPath)
+                                                                   .append(java.io.File.separatorChar)
+                                                                     .append(plainTextFiles[i].getName()).toString();
+                                NLogger.getStatusLogger().debug(new StringBuffer().append("Writing the Encrypted file to "+
+                                        "intermediate file at :")
+                                         .append(interpath).toString());
+                                //Writes the Encrypted Bytes into the Path Given by the Intermediate Path
+                                    writeintfile.writeToFile(plaintextb, interpath);
+                                moveFileFromSource.moveEncFile(interpath, cipherTextPath);
                                 NLogger.getStatusLogger().debug(new StringBuffer().
-                                                            append("Removing the PlainText File :")
-                                                            .append(plainTextFiles[i].getName()).
-                                                            append(" From its Path").toString());
-                                plainTextFiles[i].delete();
+                                                                append("Cipher Process Completed for the file :")
+                                                                .append(plainTextFiles[i].getName()).toString());
+                                if("delete".equals(plainTxtStatus))
+                                {
+                                    NLogger.getStatusLogger().debug(new StringBuffer().
+                                                                append("Removing the PlainText File :")
+                                                                .append(plainTextFiles[i].getName()).
+                                                                append(" From its Path").toString());
+                                    plainTextFiles[i].delete();
+                                }
+                                else if("move".equals(plainTxtStatus)){
+                                    NLogger.getStatusLogger().debug(new StringBuffer().
+                                                                append("Moving the PlainText File :")
+                                                                .append(plainTextFiles[i].getName()).
+                                                                append(" To ").append(PlainTxtDest).toString());
+                                    //Moves the PlainText file to the Specified Path, constantly for each file in the directory
+                                    moveFileFromSource.moveFile(plainTextTempPath,PlainTxtDest);
+                                }
+                                NLogger.getStatusLogger().debug("========================================");
                             }
-                            else if("move".equals(plainTxtStatus)){
-                                NLogger.getStatusLogger().debug(new StringBuffer().
-                                                            append("Moving the PlainText File :")
-                                                            .append(plainTextFiles[i].getName()).
-                                                            append(" To ").append(PlainTxtDest).toString());
-                                //Moves the PlainText file to the Specified Path, constantly for each file in the directory
-                                moveFileFromSource.moveFile(plainTextTempPath,PlainTxtDest);
+                            catch (Exception e) {
+                                NLogger.getDebugLogger().debug(new StringBuffer().append("run: Exception occured for the file ")
+                                                               .append(plainTextTempPath).append(":").append(e).toString());
                             }
-                            NLogger.getStatusLogger().debug("========================================");
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package enet.encrypt;
 import enet.logger.NLogger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  *  moveFileFromSource is used in the Encryption Process to move files from
@@ -25,7 +26,10 @@ public class moveFileFromSource {
         
         if (sourceFile.exists()) {
             NLogger.getDebugLogger().debug("moveFileFromSource.moveFile1:File to be Moved Exists");
-            sourceFile.renameTo(new File(destDir, sourceFile.getName()));
+            if (!sourceFile.renameTo(new File(destDir, sourceFile.getName()))) {
+                throw new IOException(new StringBuffer().append("moveFileFromSource.moveFile1:Could not move ")
+                                                        .append(sourcePath).append(" to ").append(destDirPath).toString());
+            }
             NLogger.getDebugLogger().debug(new StringBuffer().append("moveFileFromSource.moveFile1:")
                                                               .append(sourceFile.getName())
                                                               .append(": File moved to :")
@@ -45,7 +49,7 @@ public class moveFileFromSource {
   * Destination folder.
   *
   **/   
-  public static void moveEncFile (String sourcePath, String destDirPath) {
+  public static void moveEncFile (String sourcePath, String destDirPath) throws IOException {
     try {
             System.out.println(new StringBuffer().append("Value of s---------------->").append(sourcePath).toString());
             System.out.println(new StringBuffer().append("Value of s1---------------->").append(destDirPath).toString());
@@ -68,7 +72,10 @@ public class moveFileFromSource {
                                                       append("toFile : ").
                                                         append(sTargetFilePath).toString());
             //Moves the file from Source intermediate to the Destination Path.
-            sourceFile.renameTo(targetFile);                                         
+            if (!sourceFile.renameTo(targetFile)) {
+                throw new IOException(new StringBuffer().append("Could not move ")
+                                                        .append(sourcePath).append(" to ").append(sTargetFilePath).toString());
+            }
             NLogger.getDebugLogger().debug(new StringBuffer().append("moveFileFromSource.moveFile2:").
                                                                append(sourceFile.getName()).
                                                                append(": File moved to :").
@@ -78,6 +85,7 @@ public class moveFileFromSource {
         catch(Exception e) {
             System.out.println(new StringBuffer().append("moveFileFromSource.moveFile2:").
                                                    append(e).toString());
+            throw e;
         }
    }
 }

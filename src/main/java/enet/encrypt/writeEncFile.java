@@ -17,23 +17,29 @@ public class writeEncFile {
   *  Method writing into the Intermediate file.
   *
   **/
-    public void writeToFile(byte[] plaintext,String interpath) {
+    public void writeToFile(byte[] plaintext,String interpath) throws IOException {
         try {
             NLogger.getStatusLogger().debug(new StringBuffer().
                                 append("writeEncFile.writeToFile:Writing to :").
                                 append(interpath).append(": after Encryption").toString());
-            FileOutputStream out = new FileOutputStream (interpath,false);   
-            FileLock lock = out.getChannel().tryLock();
-            if(lock == null) {
-                throw new IOException();
+            //Opened without truncating, so that a file locked by another writer is left whole.
+            FileOutputStream out = new FileOutputStream (interpath,true);   
+            try {
+                FileLock lock = out.getChannel().tryLock();
+                if(lock == null) {
+                    throw new IOException();
+                }
+                out.getChannel().truncate(0);
+                out.write(plaintext);
+            } finally {
+                out.close();
             }
-            out.write(plaintext);
-            out.close();
         }
         catch(Exception e) {
             NLogger.getDebugLogger().debug(new StringBuffer().
                                     append("writeEncFile.writeToFile:Exception while writing to interFile").
                                     append(e).toString());
+            throw e;
         }
    }
 }

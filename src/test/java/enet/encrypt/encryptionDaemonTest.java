@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import enet.util.ThreadUtil;
 
 import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Properties;
@@ -113,6 +116,27 @@ class encryptionDaemonTest {
         assertArrayEquals("hello".getBytes(), decrypt("a.txt"));
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(dir.resolve("done/a.txt")));
         assertFalse(Files.exists(dir.resolve("plain/a.txt")));
+    }
+
+    @Test
+    void aFileThatCannotBeWrittenOrMovedKeepsItsPlaintextAndTheOthersGoOn() throws Exception {
+        Files.write(dir.resolve("plain/a.txt"), "a.txt".getBytes());
+        Files.write(dir.resolve("plain/b.txt"), "b.txt".getBytes());
+        // the daemon lists the folder in this same order; the first file's intermediate file is locked by another writer
+        String[] names = dir.resolve("plain").toFile().list();
+        Path busy = dir.resolve("inter").resolve(names[0]);
+        Files.write(busy, "busy".getBytes());
+        try (FileChannel other = FileChannel.open(busy, StandardOpenOption.WRITE); FileLock lock = other.lock()) {
+            runToEnd(settings());
+        }
+        assertArrayEquals("busy".getBytes(), Files.readAllBytes(busy));
+        assertTrue(Files.exists(dir.resolve("plain").resolve(names[0])));
+        assertFalse(Files.exists(dir.resolve("cipher").resolve(names[0])));
+        assertArrayEquals(names[1].getBytes(), decrypt(names[1]));
+
+        Files.move(dir.resolve("cipher"), dir.resolve("elsewhere"));
+        runToEnd(settings());
+        assertTrue(Files.exists(dir.resolve("plain").resolve(names[0])));
     }
 
     @Test
