@@ -179,7 +179,7 @@ public class encryptionDaemon implements Runnable {
                                                                 append(plainTextTempPath).toString());
                                 //Encrypts the plaintext bytes and Base64-encodes the result
                                 byte[] encryp_text = normalText.encrypt(plaintext,encryptKey,xform);
-                                byte[] plaintextb = new String(Base64.encodeBase64(encryp_text),"UTF-8").getBytes("UTF-8");
+                                byte[] plaintextb = Base64.encodeBase64(encryp_text);
                                 NLogger.getStatusLogger().debug(new StringBuffer().append("Encryption Process completed for the file :") 
                                                                  .append(plainTextFiles[i].getName()).toString());
                                 //Creates a Path for the cipherText to store in an Intermediate Folder
