@@ -179,7 +179,7 @@ public class encryptionDaemon implements Runnable {
                                                                 append(plainTextTempPath).toString());
                                 //Encrypts the plaintext bytes and Base64-encodes the result
                                 byte[] encryp_text = normalText.encrypt(plaintext,encryptKey,xform);
-                                byte[] plaintextb = Base64.encodeBase64(encryp_text);
+                                byte[] ciphertext = Base64.encodeBase64(encryp_text);
                                 NLogger.getStatusLogger().debug(new StringBuffer().append("Encryption Process completed for the file :") 
                                                                  .append(plainTextFiles[i].getName()).toString());
                                 //Creates a Path for the cipherText to store in an Intermediate Folder
@@ -190,7 +190,7 @@ public class encryptionDaemon implements Runnable {
                                         "intermediate file at :")
                                          .append(interpath).toString());
                                 //Writes the Encrypted Bytes into the Path Given by the Intermediate Path
-                                    writeintfile.writeToFile(plaintextb, interpath);
+                                    writeintfile.writeToFile(ciphertext, interpath);
                                 moveFileFromSource.moveEncFile(interpath, cipherTextPath);
                                 NLogger.getStatusLogger().debug(new StringBuffer().
                                                                 append("Cipher Process Completed for the file :")

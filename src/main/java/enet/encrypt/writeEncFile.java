@@ -17,7 +17,7 @@ public class writeEncFile {
   *  Method writing into the Intermediate file.
   *
   **/
-    public void writeToFile(byte[] plaintext,String interpath) throws IOException {
+    public void writeToFile(byte[] ciphertext,String interpath) throws IOException {
         try {
             NLogger.getStatusLogger().debug(new StringBuffer().
                                 append("writeEncFile.writeToFile:Writing to :").
@@ -30,7 +30,7 @@ public class writeEncFile {
                     throw new IOException();
                 }
                 out.getChannel().truncate(0);
-                out.write(plaintext);
+                out.write(ciphertext);
             } finally {
                 out.close();
             }
