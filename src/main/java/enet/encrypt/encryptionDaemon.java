@@ -184,7 +184,7 @@ public class encryptionDaemon implements Runnable {
                                                                  .append(plainTextFiles[i].getName()).toString());
                                 //Creates a Path for the cipherText to store in an Intermediate Folder
                                 interpath =  new StringBuffer().append(interTextPath)
-                                                                   .append(java.io.File.separatorChar)
+                                                                   .append(File.separatorChar)
                                                                      .append(plainTextFiles[i].getName()).toString();
                                 NLogger.getStatusLogger().debug(new StringBuffer().append("Writing the Encrypted file to "+
                                         "intermediate file at :")

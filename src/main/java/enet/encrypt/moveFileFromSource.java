@@ -58,7 +58,7 @@ public class moveFileFromSource {
             String sDestFileName=sourceFile.getName();
             //Creates a Destination path using the separator Character for the file to move.
             String sTargetFilePath = new StringBuffer().append(destDirPath).
-                                                  append(java.io.File.separatorChar).
+                                                  append(File.separatorChar).
                                                   append(sDestFileName).toString();
             File targetFile = new File(sTargetFilePath);
             System.out.println(new StringBuffer().append("toFile---------------->").
